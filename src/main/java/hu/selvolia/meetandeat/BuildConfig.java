@@ -1,0 +1,5 @@
+package hu.selvolia.meetandeat;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
