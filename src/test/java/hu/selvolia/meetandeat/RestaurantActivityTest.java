@@ -1,0 +1,90 @@
+package hu.selvolia.meetandeat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class RestaurantActivityTest extends AppTest {
+
+	@Before
+	public void setUp() throws Exception {
+		loadContent();
+	}
+
+	static RestaurantActivity place(int id) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), RestaurantActivity.class);
+		return open(RestaurantActivity.class, i.putExtra("restaurant", id));
+	}
+
+	private static String text(RestaurantActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static boolean shown(RestaurantActivity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void showsEveryRowAndHidesTheEmptyOnes() {
+		RestaurantActivity full = place(101);
+		assertEquals("Taverna Agora", text(full, R.id.title));
+		assertEquals("Location: Chania", text(full, R.id.location));
+		assertEquals("Address: Akti Tombazi 5, Chania", text(full, R.id.address));
+		assertEquals("Opening hours: 12:00-24:00", text(full, R.id.hours));
+		assertEquals("Cuisine: Cretan, Greek", text(full, R.id.cuisine));
+		assertEquals("Open: All year", text(full, R.id.open));
+		assertEquals("Best for: Families, Groups", text(full, R.id.bestfor));
+		assertEquals("Price range: 20-35 \u20ac", text(full, R.id.price));
+		assertEquals("Features: Sea view, Live music", text(full, R.id.features));
+		assertEquals("Family taverna by the old harbour.\n\nFresh Cretan dishes.", text(full, R.id.description).trim());
+		assertEquals("+30 28210 12345", text(full, R.id.btn_phone));
+		for (int row : new int[] { R.id.phone_container, R.id.web_container, R.id.mail_container,
+				R.id.facebook_container, R.id.pdf_container, R.id.revierw_container }) {
+			assertTrue(shown(full, row));
+		}
+
+		RestaurantActivity bare = place(103);
+		assertEquals("Kafeneio Plateia", text(bare, R.id.title));
+		for (int row : new int[] { R.id.phone_container, R.id.web_container, R.id.mail_container,
+				R.id.facebook_container, R.id.pdf_container, R.id.revierw_container }) {
+			assertEquals(View.GONE, bare.findViewById(row).getVisibility());
+		}
+	}
+
+	@Test
+	public void thumbnailsShowTheDownloadedPicturesAndOpenTheGallery() throws Exception {
+		RestaurantActivity featured = place(101);
+		ViewGroup gallery = featured.findViewById(R.id.gallery);
+		assertEquals(6, gallery.getChildCount());
+		assertEquals(1, ((ViewGroup) place(103).findViewById(R.id.gallery)).getChildCount());
+		waitFor(() -> {
+			for (int i = 0; i < 6; i++) {
+				WebCacheImageView image = gallery.getChildAt(i).findViewById(R.id.webCacheImageView);
+				if (image.getDrawable() == null) return false;
+			}
+			return true;
+		});
+
+		gallery.getChildAt(2).performClick();
+		Intent intent = started(featured);
+		ArrayList<String> images = intent.getStringArrayListExtra("images");
+		assertEquals(7, images.size());
+		assertEquals("http://www.dining.example/pictures/101/medium/agora3.jpg", images.get(2));
+		GalleryActivity shown = open(GalleryActivity.class, intent);
+		Gallery pictures = shown.findViewById(R.id.gallery);
+		assertEquals(2, pictures.getSelectedItemPosition());
+		assertNotNull(pictures.getSelectedView());
+	}
+}

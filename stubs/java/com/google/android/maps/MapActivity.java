@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Maps v1 (com.google.android.maps), which no registry serves: the base
+ * activity of screens holding a MapView. It renders no map.
+ */
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+	protected abstract boolean isRouteDisplayed();
+}
