@@ -205,7 +205,8 @@ public class DownloadService {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			updating = false;
+			// An update that this check's UPDATE_NEED started keeps the flag raised.
+			updating = updater != null;
 			if (result) {
 				context.sendBroadcast(new Intent(UPDATE_CHECK_SUCCESS));
 			} else {
