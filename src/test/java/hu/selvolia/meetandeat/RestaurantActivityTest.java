@@ -3,9 +3,11 @@ package hu.selvolia.meetandeat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RestaurantActivityTest extends AppTest {
 
@@ -86,5 +89,45 @@ public class RestaurantActivityTest extends AppTest {
 		Gallery pictures = shown.findViewById(R.id.gallery);
 		assertEquals(2, pictures.getSelectedItemPosition());
 		assertNotNull(pictures.getSelectedView());
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void votesReachTheServerOnce() throws Exception {
+		RestaurantActivity agora = place(101);
+		agora.findViewById(R.id.like).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Thank you for your vote on Taverna Agora!",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("13", text(agora, R.id.like));
+		assertEquals("3", text(agora, R.id.dislike));
+		assertTrue(Data.likes.contains(101));
+
+		agora.findViewById(R.id.dislike).performClick();
+		place(101).findViewById(R.id.like).performClick();
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(fetch("http://www.dining.example/mobile/index.php?r_id=101").contains("13 liked it, 3 did not."));
+
+		RestaurantActivity limani = place(102);
+		limani.findViewById(R.id.dislike).performClick();
+		waitFor(() -> "2".equals(text(limani, R.id.dislike)));
+		assertEquals("20", text(limani, R.id.like));
+	}
+
+	@Test
+	public void reviewsOpenTheServersPageOfAFeaturedPlace() throws Exception {
+		RestaurantActivity agora = place(101);
+		agora.findViewById(R.id.btn_reviews).performClick();
+		ReviewActivity review = open(ReviewActivity.class, started(agora));
+		String url = shadowOf((WebView) review.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertEquals("http://www.dining.example/mobile/index.php?r_id=101", url);
+		assertTrue(fetch(url).contains("<h1>Taverna Agora</h1>"));
+		assertEquals(View.GONE, place(103).findViewById(R.id.revierw_container).getVisibility());
 	}
 }
