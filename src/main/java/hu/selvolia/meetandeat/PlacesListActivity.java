@@ -59,6 +59,7 @@ public class PlacesListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				switchView(v);
 			}
 		});
 
@@ -66,6 +67,7 @@ public class PlacesListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				switchView(v);
 			}
 		});
 
@@ -134,6 +136,7 @@ public class PlacesListActivity extends BaseActivity {
 
 		@Override
 		public void onLocationChanged(Location l) {
+			adapter.setLocation(l);
 		}
 	};
 

@@ -1,6 +1,8 @@
 package hu.selvolia.meetandeat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.google.android.maps.MyLocationOverlay;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -89,5 +97,67 @@ public class PlacesListActivityTest extends AppTest {
 		assertNull(started(activity));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("Summer menus at the harbour", text(reklam.container, R.id.reklam_text));
+	}
+
+	@Test
+	public void mapShowsThePinsAndTheirBalloons() {
+		PlacesListActivity activity = list(0, 0, 0, 0, 0, 0, 0);
+		ViewFlipper flipper = activity.findViewById(R.id.list_map_flipper);
+		View listButton = activity.findViewById(R.id.btn_list);
+		View mapButton = activity.findViewById(R.id.btn_map);
+		assertEquals(View.INVISIBLE, listButton.getVisibility());
+		mapButton.performClick();
+		assertEquals(1, flipper.getDisplayedChild());
+		assertEquals(View.INVISIBLE, mapButton.getVisibility());
+		assertEquals(View.VISIBLE, listButton.getVisibility());
+		listButton.performClick();
+		assertEquals(0, flipper.getDisplayedChild());
+		assertEquals(View.VISIBLE, mapButton.getVisibility());
+
+		MapView map = activity.findViewById(R.id.mapview);
+		PlacesOverlaylist pins = (PlacesOverlaylist) map.getOverlays().get(0);
+		assertEquals(6, pins.size());
+		assertTrue(map.getOverlays().get(1) instanceof MyLocationOverlay);
+		GeoPoint center = map.getController().getCenter();
+		assertEquals((35518000 + 35190600) / 2, center.getLatitudeE6(), 1);
+		assertEquals((24017900 + 25716400) / 2, center.getLongitudeE6(), 1);
+
+		pins.onTap(1);
+		BalloonOverlayView<?> balloon = (BalloonOverlayView<?>) map.getChildAt(map.getChildCount() - 1);
+		assertEquals(pins.getItem(1).getTitle(), text(balloon, R.id.balloon_item_title));
+		assertEquals(pins.getItem(1).getSnippet(), text(balloon, R.id.balloon_item_snippet));
+		assertEquals("Taverna Agora", pins.getItem(1).getTitle());
+
+		MapView placeMap = RestaurantActivityTest.place(101).findViewById(R.id.map);
+		PlacesOverlaylist placePin = (PlacesOverlaylist) placeMap.getOverlays().get(1);
+		assertFalse(placePin.onTap(0));
+		assertEquals(0, placeMap.getChildCount());
+	}
+
+	@Test
+	public void newLocationUpdatesTheDistances() {
+		PlacesListActivity activity = list(0, 0, 0, 0, 1, 0, 0);
+		assertEquals("Taverna Agora", activity.getAdapter().getItem(0).getName());
+		Location moved = new Location(LocationManager.GPS_PROVIDER);
+		moved.setLatitude(35.5152);
+		moved.setLongitude(24.0179);
+		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(moved);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = activity.getAdapter().getView(0, null, new FrameLayout(activity));
+		assertEquals("0 m", text(row, R.id.distance));
+	}
+
+	@Test
+	public void rowOpensThePlaceAndSubmitOpensTheForm() {
+		PlacesListActivity activity = list(0, 0, 0, 0, 0, 0, 0);
+		ListView rows = activity.findViewById(R.id.place_list);
+		rows.performItemClick(null, 1, rows.getAdapter().getItemId(1));
+		Intent place = started(activity);
+		assertEquals(RestaurantActivity.class.getName(), place.getComponent().getClassName());
+		assertEquals(101, place.getIntExtra("restaurant", 0));
+
+		activity.findViewById(R.id.submit).performClick();
+		assertEquals(SuggestActivity.class.getName(), started(activity).getComponent().getClassName());
 	}
 }

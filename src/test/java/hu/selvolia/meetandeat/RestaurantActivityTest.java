@@ -13,6 +13,7 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,5 +130,57 @@ public class RestaurantActivityTest extends AppTest {
 		assertEquals("http://www.dining.example/mobile/index.php?r_id=101", url);
 		assertTrue(fetch(url).contains("<h1>Taverna Agora</h1>"));
 		assertEquals(View.GONE, place(103).findViewById(R.id.revierw_container).getVisibility());
+	}
+
+	private static Intent click(RestaurantActivity a, int id) {
+		a.findViewById(id).performClick();
+		return started(a);
+	}
+
+	@Test
+	public void linksOpenTheirAddresses() {
+		RestaurantActivity a = place(101);
+		Intent dial = click(a, R.id.btn_phone);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:+30 28210 12345", dial.getDataString());
+		assertEquals("http://www.agora.example", click(a, R.id.btn_web).getDataString());
+		assertEquals("https://facebook.com/agora.taverna", click(a, R.id.btn_facebook).getDataString());
+		assertEquals("https://facebook.com/sharer.php?u=http://www.dining.example/place/101",
+				click(a, R.id.btn_share).getDataString());
+		assertEquals("http://www.dining.example/menus/agora.pdf", click(a, R.id.pdf).getDataString());
+		Intent chooser = click(a, R.id.btn_mail);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("info@agora.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		for (int id : new int[] { R.id.map_overlay, R.id.get_directions }) {
+			Intent directions = click(a, id);
+			assertEquals("http://maps.google.com/maps?daddr=35.5152,24.0179", directions.getDataString());
+		}
+		assertEquals("http://limani.example", click(place(102), R.id.btn_web).getDataString());
+
+		a.findViewById(R.id.btn_back).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	private static int background(RestaurantActivity a) {
+		return shadowOf(a.findViewById(R.id.btn_favorites).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void favoriteIsKeptAcrossStarts() {
+		RestaurantActivity a = place(104);
+		a.findViewById(R.id.btn_favorites).performClick();
+		assertEquals(R.drawable.btn_favorites_added, background(a));
+		Data.favorites = null;
+		RestaurantActivity again = place(104);
+		assertEquals(List.of(104), Data.favorites);
+		assertEquals(R.drawable.btn_favorites_added, background(again));
+
+		again.findViewById(R.id.btn_favorites).performClick();
+		assertEquals(R.drawable.btn_favorites_add, background(again));
+		Data.favorites = null;
+		place(104);
+		assertEquals(List.of(), Data.favorites);
 	}
 }
