@@ -154,4 +154,17 @@ public class MainUITest extends AppTest {
 		assertEquals(SearchFormActivity.class.getName(), started(splash).getComponent().getClassName());
 		assertEquals(SearchFormActivity.class.getName(), started(splash).getComponent().getClassName());
 	}
+
+	@Test
+	public void unreadableDataKeepsTheSplashScreenOpen() throws Exception {
+		MainUI splash = start(true);
+		assertEquals(SearchFormActivity.class.getName(), started(splash).getComponent().getClassName());
+		Files.writeString(new File(splash.getFilesDir(), "data.json").toPath(), "{\"globals\":{}}");
+		MainUI again = Robolectric.buildActivity(MainUI.class).setup().get();
+		waitFor(() -> shadowOf(again).getBroadcastIntents().stream().anyMatch(i -> "UPDATE_NONEED".equals(i.getAction())));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(again.isFinishing());
+		assertNull(started(again));
+	}
 }
