@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class PlacesListActivityTest extends AppTest {
 
@@ -82,7 +85,10 @@ public class PlacesListActivityTest extends AppTest {
 	@Test
 	public void bannerShowsEachBannerInTurnAndOpensItsAddress() throws Exception {
 		PlacesListActivity activity = list(0, 0, 0, 0, 0, 0, 0);
-		ReklamView reklam = banner(activity.getWindow().getDecorView());
+		View screen = activity.getWindow().getDecorView();
+		ReklamView reklam = banner(screen);
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertFalse("the banner is drawn", ShadowLog.getLogsForTag("DRAWNING").isEmpty());
 		ImageView image = reklam.container.findViewById(R.id.reklam_image);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Summer menus at the harbour", text(reklam.container, R.id.reklam_text));
