@@ -31,7 +31,7 @@ public class PlacesOverlaylist extends PinOverlay {
 
 	@Override
 	protected boolean onTap(int index) {
-		if (!balloonEnabled || mapView == null) {
+		if (!balloonEnabled) {
 			return false;
 		}
 		if (balloon == null) {

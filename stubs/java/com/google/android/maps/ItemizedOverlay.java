@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Maps v1's ItemizedOverlay: populate() reads the subclass's items through
- * size() and createItem(); a tap on an item reaches onTap(int).
+ * size() and createItem(). Nothing dispatches a tap to onTap(int): the map that would turn a touch
+ * into a pin's index isn't rendered here.
  */
 package com.google.android.maps;
 

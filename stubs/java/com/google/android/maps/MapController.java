@@ -1,13 +1,10 @@
 /*
- * Stand-in for Google Maps v1's MapController: keeps the centre, zoom and span it is given.
+ * Stand-in for Google Maps v1's MapController: keeps the centre it is given.
  */
 package com.google.android.maps;
 
 public class MapController {
 	private GeoPoint center;
-	private int zoom;
-	private int latSpanE6;
-	private int lonSpanE6;
 
 	public void setCenter(GeoPoint point) {
 		center = point;
@@ -18,28 +15,13 @@ public class MapController {
 	}
 
 	public int setZoom(int zoomLevel) {
-		zoom = zoomLevel;
-		return zoom;
+		return zoomLevel;
 	}
 
 	public void zoomToSpan(int latSpanE6, int lonSpanE6) {
-		this.latSpanE6 = latSpanE6;
-		this.lonSpanE6 = lonSpanE6;
 	}
 
 	public GeoPoint getCenter() {
 		return center;
-	}
-
-	public int getZoom() {
-		return zoom;
-	}
-
-	public int getLatitudeSpan() {
-		return latSpanE6;
-	}
-
-	public int getLongitudeSpan() {
-		return lonSpanE6;
 	}
 }
