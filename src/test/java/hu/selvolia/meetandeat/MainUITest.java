@@ -151,6 +151,7 @@ public class MainUITest extends AppTest {
 			background.remove().run();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		// UPDATE_SUCCESS and the next button each load the data and open the search screen.
 		assertEquals(SearchFormActivity.class.getName(), started(splash).getComponent().getClassName());
 		assertEquals(SearchFormActivity.class.getName(), started(splash).getComponent().getClassName());
 	}

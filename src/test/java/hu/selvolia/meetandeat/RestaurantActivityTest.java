@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RestaurantActivityTest extends AppTest {
 
+	/** The rows of a place's links, each hidden when its link is empty. */
+	private static final int[] LINK_ROWS = { R.id.phone_container, R.id.web_container, R.id.mail_container,
+			R.id.facebook_container, R.id.pdf_container, R.id.revierw_container };
+
 	@Before
 	public void setUp() throws Exception {
 		loadContent();
@@ -54,15 +58,13 @@ public class RestaurantActivityTest extends AppTest {
 		assertEquals("Features: Sea view, Live music", text(full, R.id.features));
 		assertEquals("Family taverna by the old harbour.\n\nFresh Cretan dishes.", text(full, R.id.description).trim());
 		assertEquals("+30 28210 12345", text(full, R.id.btn_phone));
-		for (int row : new int[] { R.id.phone_container, R.id.web_container, R.id.mail_container,
-				R.id.facebook_container, R.id.pdf_container, R.id.revierw_container }) {
+		for (int row : LINK_ROWS) {
 			assertTrue(shown(full, row));
 		}
 
 		RestaurantActivity bare = place(103);
 		assertEquals("Kafeneio Plateia", text(bare, R.id.title));
-		for (int row : new int[] { R.id.phone_container, R.id.web_container, R.id.mail_container,
-				R.id.facebook_container, R.id.pdf_container, R.id.revierw_container }) {
+		for (int row : LINK_ROWS) {
 			assertEquals(View.GONE, bare.findViewById(row).getVisibility());
 		}
 	}
