@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import java.io.InputStream;
 import java.util.List;
 
 /*
@@ -18,7 +19,7 @@ import java.util.List;
 
 public class PictureFlipper extends ViewFlipper{
 	/**
-	 * running stops start() from scheduling twice and ends loadImage's message chain once cleared.
+	 * running stops start() from scheduling twice; stop() clears it with the queued messages.
 	 */
 	private boolean running = false, flip = false;
 	private List<String> images;
@@ -73,8 +74,9 @@ public class PictureFlipper extends ViewFlipper{
 				BitmapFactory.Options opts = new BitmapFactory.Options(); //For scaling down image
 				opts.inSampleSize = 2;
 				newImageView = (ImageView)getChildAt(getDisplayedChild());
-				newImageView.setImageBitmap(BitmapFactory.decodeStream(getContext()
-						.getAssets().open(getNextImage()),null,opts));
+				InputStream in = getContext().getAssets().open(getNextImage());
+				newImageView.setImageBitmap(BitmapFactory.decodeStream(in,null,opts));
+				in.close();
 				newImageView.invalidate();
 			}catch(Exception e){
 			}
@@ -86,9 +88,10 @@ public class PictureFlipper extends ViewFlipper{
 
 	public void stop(){
 		if(running){
-			// Only the flag is cleared. Pending messages still arrive, but loadImage ignores them,
-			// so at most one queued flip still happens.
+			// The queued flip and load go too, so a later start() begins the only chain.
 			running = false;
+			swapPictures.removeMessages(0);
+			swapPictures.removeMessages(1);
 		}
 	}
 
@@ -152,8 +155,9 @@ public class PictureFlipper extends ViewFlipper{
 				// quarter of the pixels.
 				BitmapFactory.Options opts = new BitmapFactory.Options(); //For scaling down image
 				opts.inSampleSize = 2;
-				newImageView.setImageBitmap(BitmapFactory.decodeStream(getContext()
-							.getAssets().open(getNextImage()),null,opts));
+				InputStream in = getContext().getAssets().open(getNextImage());
+				newImageView.setImageBitmap(BitmapFactory.decodeStream(in,null,opts));
+				in.close();
 				newImageView.invalidate();
 			}catch(Exception e){
 			}

@@ -173,5 +173,11 @@ public class SearchFormActivityTest extends AppTest {
 		assertEquals(1 - shown, spotlight.getDisplayedChild());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(shown, spotlight.getDisplayedChild());
+
+		// A restart keeps one cycle: a single flip in the next five seconds.
+		spotlight.stop();
+		spotlight.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1 - shown, spotlight.getDisplayedChild());
 	}
 }
