@@ -88,10 +88,10 @@ public class Switch extends HorizontalScrollView {
 		int maxScrollMem = maxScroll;
 		maxScroll = getMaxScrollAmount();
 
-		// Scrolls to the right end on the first measure, or whenever the content can scroll at
-		// all.
+		// Scrolls to the end that value names on the first measure, or whenever the content can
+		// scroll at all.
 		if (maxScrollMem == 0 || maxScroll > 0) {
-			scrollTo(maxScroll, 0);
+			scrollTo(value ? maxScroll : 0, 0);
 		}
 
 	}

@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -130,6 +131,11 @@ public class SearchFormActivityTest extends AppTest {
 		nearby.scrollTo(0, 0);
 		nearby.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertFalse(nearby.getValue());
+		// A new layout pass keeps the knob at the end that the value names.
+		nearby.forceLayout();
+		nearby.measure(MeasureSpec.makeMeasureSpec(nearby.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(nearby.getHeight(), MeasureSpec.EXACTLY));
+		assertEquals(0, nearby.getScrollX());
 
 		form.findViewById(R.id.btn_show_result).performClick();
 		PlacesAdapter rows = open(PlacesListActivity.class, started(form)).getAdapter();
