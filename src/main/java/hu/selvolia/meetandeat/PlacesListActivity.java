@@ -34,6 +34,7 @@ public class PlacesListActivity extends BaseActivity {
 	private PlacesOverlaylist pol;
 	private String providerName = null;
 	private List<Overlay> mapOverlays = null;
+	private MyLocationOverlay mylositionoverlay;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class PlacesListActivity extends BaseActivity {
 		mapOverlays = mv.getOverlays();
 		mapOverlays.add(adapter.getOverlays(mv));
 
-		MyLocationOverlay mylositionoverlay = new MyLocationOverlay(this, mv);
+		mylositionoverlay = new MyLocationOverlay(this, mv);
 		mylositionoverlay.enableMyLocation();
 
 		mv.getOverlays().add(mylositionoverlay);
@@ -111,13 +112,15 @@ public class PlacesListActivity extends BaseActivity {
 			// offers fine accuracy at no cost.
 			locationManager.requestLocationUpdates(providerName, 10000, 100, list);
 		}
+		mylositionoverlay.enableMyLocation();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Pairs with the registration in onResume, so no updates are delivered while paused.
+		// Pairs with the registrations in onResume, so no updates are delivered while paused.
 		locationManager.removeUpdates(list);
+		mylositionoverlay.disableMyLocation();
 	}
 
 	private LocationListener list = new LocationListener() {

@@ -43,6 +43,7 @@ import org.json.JSONObject;
 public class RestaurantActivity extends BaseActivity {
 	Restaurant restaurant;
 	private Button favorites;
+	private MyLocationOverlay myOverlay;
 	boolean start;
 
 	//called after like api request
@@ -287,7 +288,7 @@ public class RestaurantActivity extends BaseActivity {
 		GeoPoint gp = new GeoPoint((int)(restaurant.getCoords().x*1E6),(int)(restaurant.getCoords().y*1E6));
 		map.getController().setCenter(gp);
 		map.getController().setZoom(16);
-		MyLocationOverlay myOverlay = new MyLocationOverlay(this, map);
+		myOverlay = new MyLocationOverlay(this, map);
 		myOverlay.enableMyLocation();
 		map.getOverlays().add(myOverlay);
 		PlacesOverlaylist oList = new PlacesOverlaylist(this,new BitmapDrawable(BitmapFactory.decodeResource( getResources(), R.drawable.pin )),map);
@@ -392,6 +393,13 @@ public class RestaurantActivity extends BaseActivity {
 		if(!start) overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
 		start = false;
 		super.onResume();
+		myOverlay.enableMyLocation();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		myOverlay.disableMyLocation();
 	}
 	@Override
 	public void onButtonClick(View v) {

@@ -26,10 +26,13 @@ import com.google.android.maps.MyLocationOverlay;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 public class PlacesListActivityTest extends AppTest {
@@ -152,6 +155,23 @@ public class PlacesListActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View row = activity.getAdapter().getView(0, null, new FrameLayout(activity));
 		assertEquals("0 m", text(row, R.id.distance));
+	}
+
+	@Test
+	public void myLocationIsFollowedOnlyWhileTheMapScreensShow() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Intent place = new Intent(RuntimeEnvironment.getApplication(), RestaurantActivity.class).putExtra("restaurant", 101);
+		for (ActivityController<?> screen : List.of(Robolectric.buildActivity(PlacesListActivity.class,
+				new Intent().putExtra("filters", new int[7])), Robolectric.buildActivity(RestaurantActivity.class, place))) {
+			screen.setup();
+			assertFalse(shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+			screen.pause();
+			assertTrue(shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+			screen.resume();
+			assertFalse(shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+			screen.pause().destroy();
+		}
 	}
 
 	@Test
