@@ -22,6 +22,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.maps.GeoPoint;
@@ -45,6 +46,8 @@ public class RestaurantActivity extends BaseActivity {
 	private Button favorites;
 	private MyLocationOverlay myOverlay;
 	boolean start;
+	// Raised by a vote's tap, so a second tap sends nothing while the first waits for its reply.
+	private boolean voting;
 
 	//called after like api request
 	Handler httpResponseHandler = new Handler(){
@@ -66,7 +69,8 @@ public class RestaurantActivity extends BaseActivity {
 					}
 
 				});
-				d.show();
+				// A page closed before the reply has no window for the dialog.
+				if (!isFinishing()) d.show();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -82,8 +86,8 @@ public class RestaurantActivity extends BaseActivity {
 			// second request.
 			Data.loadLikes();
 			Integer ID = restaurant.getId();
-			if (!Data.likes.contains(ID)) {
-
+			if (!Data.likes.contains(ID) && !voting) {
+				voting = true;
 				String likeUrl;
 				// like=1 for the like button; any other view sends like=0.
 				if(v.getId() == R.id.like) likeUrl = "http://dining.example/mobile/like.php?r_id="+restaurant.getId()+"&like=1";
@@ -99,7 +103,7 @@ public class RestaurantActivity extends BaseActivity {
 							ResponseHandler<String> responseHandler = new BasicResponseHandler();
 							HttpResponse resp = httpclient.execute(httpget);
 							// BasicResponseHandler throws for status 300 and above, so errors end
-							// in the catch and no message is sent.
+							// in the catch, which tells the user and allows another vote.
 							final String responseBody = responseHandler.handleResponse(resp);
 							Message msg = new Message();
 							msg.obj = responseBody;
@@ -108,6 +112,12 @@ public class RestaurantActivity extends BaseActivity {
 						}
 						catch(Exception e){
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									voting = false;
+									Toast.makeText(RestaurantActivity.this, "The vote could not be sent.", Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 				});

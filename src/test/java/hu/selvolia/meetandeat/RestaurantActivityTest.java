@@ -121,6 +121,14 @@ public class RestaurantActivityTest extends AppTest {
 		limani.findViewById(R.id.dislike).performClick();
 		waitFor(() -> "2".equals(text(limani, R.id.dislike)));
 		assertEquals("20", text(limani, R.id.like));
+
+		// A reply to a page already closed is kept, with no dialog.
+		android.app.AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		RestaurantActivity akti = place(105);
+		akti.findViewById(R.id.like).performClick();
+		akti.findViewById(R.id.btn_back).performClick();
+		waitFor(() -> Data.likes.contains(105));
+		assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
