@@ -72,12 +72,18 @@ public class WebCacheImageView extends ImageView {
 										bitmapFile.getAbsolutePath());
 						byte[] buffer = new byte[1024];
 						int readBytes = 0;
-						while ((readBytes = is.read(buffer, 0, buffer.length)) > -1) {
-							out.write(buffer, 0, readBytes);
+						try {
+							while ((readBytes = is.read(buffer, 0, buffer.length)) > -1) {
+								out.write(buffer, 0, readBytes);
+							}
+						} catch (Exception e) {
+							// A cut download is not kept, so the next open fetches it again.
+							bitmapFile.delete();
+							throw e;
+						} finally {
+							is.close();
+							out.close();
 						}
-
-						is.close();
-						out.close();
 						bitmapFile.deleteOnExit();
 					}
 
@@ -91,6 +97,7 @@ public class WebCacheImageView extends ImageView {
 					options.inSampleSize = 2;
 
 					Bitmap bmp = BitmapFactory.decodeStream(fis, null, options);
+					fis.close();
 					return bmp;
 
 				} catch (Exception e) {

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +95,33 @@ public class RestaurantActivityTest extends AppTest {
 		Gallery pictures = shown.findViewById(R.id.gallery);
 		assertEquals(2, pictures.getSelectedItemPosition());
 		assertNotNull(pictures.getSelectedView());
+	}
+
+	@Test
+	public void aPictureCutShortIsFetchedAgain() throws Exception {
+		byte[] jpeg = java.nio.file.Files.readAllBytes(new java.io.File("stubs/web/pictures/103/medium/plateia1.jpg").toPath());
+		try (ServerSocket web = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			// The first reply breaks off inside its chunk; the second is whole.
+			new Thread(() -> {
+				for (String reply : new String[] { "Transfer-Encoding: chunked\r\n\r\n400\r\n" + "x".repeat(200),
+						"Content-Length: " + jpeg.length + "\r\n\r\n" }) {
+					try (Socket c = web.accept()) {
+						c.getInputStream().read(new byte[4096]);
+						c.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + reply).getBytes());
+						if (reply.startsWith("Content-Length")) c.getOutputStream().write(jpeg);
+					} catch (java.io.IOException e) {
+						return;
+					}
+				}
+			}).start();
+			WebCacheImageView image = new WebCacheImageView(place(103));
+			String url = "http://" + web.getInetAddress().getHostAddress() + ":" + web.getLocalPort() + "/plateia1.jpg";
+			image.openHttpImage(url);
+			image.openHttpImage(url);
+			waitFor(() -> image.getDrawable() != null);
+			// The whole 200x150 picture, decoded at half size.
+			assertEquals(75, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+		}
 	}
 
 	private static String fetch(String url) throws Exception {
