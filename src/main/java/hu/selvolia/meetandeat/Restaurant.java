@@ -19,13 +19,13 @@ public class Restaurant {
 	private String address;
 	private String pdf;
 	private String open;
-	private String mail;
+	private String mail = "";
 	private String facebook_share;
 	private String facebook_page;
-	private ArrayList<Integer> bestfor;
-	private ArrayList<Integer> cuisine;
-	private ArrayList<String> pictures;
-	private ArrayList<Integer> features;
+	private ArrayList<Integer> bestfor = new ArrayList<Integer>();
+	private ArrayList<Integer> cuisine = new ArrayList<Integer>();
+	private ArrayList<String> pictures = new ArrayList<String>();
+	private ArrayList<Integer> features = new ArrayList<Integer>();
 	private PointF coords;
 	private JSONObject data;
 	private int like;
@@ -34,7 +34,7 @@ public class Restaurant {
 	
 	/**
 	 * Keeps the source object as data. A JSONException stops parsing at the failing key, so every
-	 * later field keeps its Java default (0, false or null).
+	 * later field keeps its default (0, false, null, or empty for the mail and the lists).
 	 */
 	public Restaurant(JSONObject restaurant) {
 		data = restaurant;

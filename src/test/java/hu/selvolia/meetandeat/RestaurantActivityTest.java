@@ -70,6 +70,16 @@ public class RestaurantActivityTest extends AppTest {
 		for (int row : LINK_ROWS) {
 			assertEquals(View.GONE, bare.findViewById(row).getVisibility());
 		}
+
+		// A place whose data lacks a key keeps what came before it, and lists and opens.
+		org.json.JSONObject akti = Data.restaurants.get(105).getData();
+		akti.remove("pEMAIL");
+		Data.restaurants.put(105, new Restaurant(akti));
+		assertEquals(1, new PlacesAdapter(new int[] { 0, 4, 0, 0, 0, 0, 0 }, null).getCount());
+		RestaurantActivity half = place(105);
+		assertEquals("Bistro Akti", text(half, R.id.title));
+		assertEquals(View.GONE, half.findViewById(R.id.mail_container).getVisibility());
+		assertEquals(0, ((ViewGroup) half.findViewById(R.id.gallery)).getChildCount());
 	}
 
 	@Test
