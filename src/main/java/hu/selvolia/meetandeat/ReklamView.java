@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -100,7 +101,9 @@ public class ReklamView extends RelativeLayout {
 							URL url = new URL(b.getImagefile());
 							URLConnection con = url.openConnection();
 
-							Bitmap bmp = BitmapFactory.decodeStream(con.getInputStream());
+							InputStream in = con.getInputStream();
+							Bitmap bmp = BitmapFactory.decodeStream(in);
+							in.close();
 							// A failed decode leaves the progress placeholder in place.
 							if (bmp != null) {
 								Message msg = new Message();
@@ -190,7 +193,16 @@ public class ReklamView extends RelativeLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Restarts the rotation that detaching stopped. One still queued, from the constructor
+		// or a running loop, is left alone so that only one loop runs.
+		if (!drawBanner.hasMessages(1)) startLoop();
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		drawBanner.removeMessages(0);
 		drawBanner.removeMessages(1);
 	}

@@ -106,6 +106,14 @@ public class PlacesListActivityTest extends AppTest {
 		assertNull(started(activity));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("Summer menus at the harbour", text(reklam.container, R.id.reklam_text));
+
+		// Attached again, the banner goes on turning.
+		android.view.ViewGroup parent = (android.view.ViewGroup) reklam.getParent();
+		int at = parent.indexOfChild(reklam);
+		parent.removeView(reklam);
+		parent.addView(reklam, at);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Cretan wine week", text(reklam.container, R.id.reklam_text));
 	}
 
 	@Test
