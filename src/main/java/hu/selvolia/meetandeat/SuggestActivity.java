@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,8 @@ public class SuggestActivity extends BaseActivity {
 							HttpResponse response = httpclient.execute(httppost);
 
 							// Only 200 or 205 produce a dialog. Any other status, and any
-							// exception, ends with no message and the activity stays open.
+							// exception, shows a short notice instead, and the activity stays
+							// open for another try.
 							if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 205) {
 
 								ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -128,9 +130,9 @@ public class SuggestActivity extends BaseActivity {
 								// Hands the text to h, which was created with the activity, so the
 								// dialog is built on that thread.
 								h.sendMessage(msg);
-							}
+							} else runOnUiThread(notSent);
 						} catch (Exception e) {
-	
+							runOnUiThread(notSent);
 						}
 					}
 				}).start();
@@ -159,12 +161,19 @@ public class SuggestActivity extends BaseActivity {
 					
 				}
 			});
-			d.show();
+			// A form closed before the reply has no window for the dialog.
+			if (!isFinishing()) d.show();
 			
 		}
 		
 		
 	};
 	
+	private final Runnable notSent = new Runnable() {
 
+		@Override
+		public void run() {
+			Toast.makeText(SuggestActivity.this, "The suggestion could not be sent.", Toast.LENGTH_LONG).show();
+		}
+	};
 }

@@ -14,6 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SuggestActivityTest extends AppTest {
 
@@ -32,6 +33,17 @@ public class SuggestActivityTest extends AppTest {
 		for (int i = 0; i < region.getCount(); i++) if ("Heraklion".equals(region.getItemAtPosition(i))) region.setSelection(i);
 		assertEquals("No", owner.getItemAtPosition(0));
 		owner.setSelection(1);
+
+		// With the server away the form says so and stays open for another try.
+		server.stop();
+		try {
+			form.findViewById(R.id.btn_submit).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		} finally {
+			startServer();
+		}
+		assertEquals("The suggestion could not be sent.", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
 
 		form.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
