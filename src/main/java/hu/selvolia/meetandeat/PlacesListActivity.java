@@ -203,6 +203,8 @@ public class PlacesListActivity extends BaseActivity {
 
 			}
 		}
+		// With no place and no location there is nothing to frame, and the map stays as it is.
+		if (maxLat < minLat) return;
 		// Widens the span by 20% so edge points stay inside the view. For example, a 10000 span
 		// becomes 12000.
 		double fitFactor = 1.2;

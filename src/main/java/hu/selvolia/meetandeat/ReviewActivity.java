@@ -13,7 +13,10 @@ public class ReviewActivity extends BaseActivity {
 		setContentView(R.layout.review);
 		
 		String id = getIntent().getStringExtra("id");
-		if(id == null) finish();
+		if(id == null) {
+			finish();
+			return;
+		}
 		
 		WebView vw = (WebView)findViewById(R.id.webView);
 	    String url = "http://www.dining.example/mobile/index.php?r_id="+id;
