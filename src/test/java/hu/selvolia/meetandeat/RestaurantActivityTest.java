@@ -128,8 +128,9 @@ public class RestaurantActivityTest extends AppTest {
 			String url = "http://" + web.getInetAddress().getHostAddress() + ":" + web.getLocalPort() + "/plateia1.jpg";
 			image.openHttpImage(url);
 			image.openHttpImage(url);
-			waitFor(() -> image.getDrawable() != null);
-			// The whole 200x150 picture, decoded at half size.
+			// The cut reply clears the image first; the whole 200x150 picture follows, decoded at half size.
+			waitFor(() -> image.getDrawable() != null
+					&& ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap() != null);
 			assertEquals(75, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
 		}
 	}
