@@ -34,7 +34,7 @@ public class PlacesListActivity extends BaseActivity {
 	private PlacesOverlaylist pol;
 	private String providerName = null;
 	private List<Overlay> mapOverlays = null;
-	private MyLocationOverlay mylositionoverlay;
+	private MyLocationOverlay myLocationOverlay;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,10 +76,10 @@ public class PlacesListActivity extends BaseActivity {
 		mapOverlays = mv.getOverlays();
 		mapOverlays.add(adapter.getOverlays(mv));
 
-		mylositionoverlay = new MyLocationOverlay(this, mv);
-		mylositionoverlay.enableMyLocation();
+		myLocationOverlay = new MyLocationOverlay(this, mv);
+		myLocationOverlay.enableMyLocation();
 
-		mv.getOverlays().add(mylositionoverlay);
+		mv.getOverlays().add(myLocationOverlay);
 
 		mv.invalidate();
 
@@ -110,36 +110,36 @@ public class PlacesListActivity extends BaseActivity {
 		if (providerName != null) {
 			// Asks for updates at most every 10000 ms or 100 m, and only when an enabled provider
 			// offers fine accuracy at no cost.
-			locationManager.requestLocationUpdates(providerName, 10000, 100, list);
+			locationManager.requestLocationUpdates(providerName, 10000, 100, locationListener);
 		}
-		mylositionoverlay.enableMyLocation();
+		myLocationOverlay.enableMyLocation();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Pairs with the registrations in onResume, so no updates are delivered while paused.
-		locationManager.removeUpdates(list);
-		mylositionoverlay.disableMyLocation();
+		locationManager.removeUpdates(locationListener);
+		myLocationOverlay.disableMyLocation();
 	}
 
-	private LocationListener list = new LocationListener() {
+	private LocationListener locationListener = new LocationListener() {
 
 		@Override
-		public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 		}
 
 		@Override
-		public void onProviderEnabled(String arg0) {
+		public void onProviderEnabled(String provider) {
 		}
 
 		@Override
-		public void onProviderDisabled(String arg0) {
+		public void onProviderDisabled(String provider) {
 		}
 
 		@Override
-		public void onLocationChanged(Location l) {
-			adapter.setLocation(l);
+		public void onLocationChanged(Location location) {
+			adapter.setLocation(location);
 		}
 	};
 
