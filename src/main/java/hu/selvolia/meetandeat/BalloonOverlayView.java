@@ -18,7 +18,7 @@ import com.google.android.maps.OverlayItem;
  */
 public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 	private LinearLayout layout;
-	private ImageView close;
+	private ImageView icon;
 	private TextView title;
 	private TextView snippet;
 
@@ -36,7 +36,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 		View v = inflater.inflate(R.layout.balloon_overlay, layout);
 		title = (TextView) v.findViewById(R.id.balloon_item_title);
 		snippet = (TextView) v.findViewById(R.id.balloon_item_snippet);
-		close = (ImageView) v.findViewById(R.id.balloon_icon);
+		icon = (ImageView) v.findViewById(R.id.balloon_icon);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.NO_GRAVITY;
@@ -63,7 +63,7 @@ public class BalloonOverlayView<Item extends OverlayItem> extends FrameLayout {
 			snippet.setVisibility(GONE);
 		}
 		if (intent != null) {
-			close.setOnClickListener(new OnClickListener() {
+			icon.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -45,11 +45,10 @@ public class DownloadService {
 	
 	
 	/**
-	 * precentFull holds the number of files to fetch and precentCurr how many are done, e.g. 3 of
-	 * 8.
+	 * The number of files the update fetches and how many of them are done, e.g. 3 of 8.
 	 */
-	public int precentFull=0;
-	public int precentCurr=0;
+	public int filesToFetch=0;
+	public int filesFetched=0;
 	public String fullDownSize="";
 	public String currDownloadSize="";
 	public long downloadCnt = 0;
@@ -273,7 +272,7 @@ public class DownloadService {
 					// test again
 					JSONArray differentFiles=BaseFunctions.testFileHashes(context.getFilesDir().getAbsolutePath(), data.getJSONArray("files"));
 					lastUpdate = data.getLong("update_date");
-					precentFull=differentFiles.length();
+					filesToFetch=differentFiles.length();
 					
 					boolean error=false;
 					
@@ -317,7 +316,7 @@ public class DownloadService {
 						}else{
 							downloadCnt+=differentFiles.getJSONObject(i).getLong("size");
 							currDownloadSize=BaseFunctions.formatBytes(downloadCnt);
-							precentCurr=i+1;
+							filesFetched=i+1;
 							context.sendBroadcast(new Intent(DownloadService.UPDATE_ONGOING));
 						}
 					}

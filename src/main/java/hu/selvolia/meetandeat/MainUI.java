@@ -144,9 +144,9 @@ public class MainUI extends Activity {
 			if(i.getAction().compareTo("UPDATE_ONGOING") == 0){
 				// Max and progress are read from dls at the time of each broadcast and truncated
 				// to int.
-				updateProgress.setMax((int)dls.precentFull);
-				updateProgress.setProgress((int)dls.precentCurr);
-				Log.d("MainUI", "max: " + dls.precentFull + " curr: " + dls.precentCurr);
+				updateProgress.setMax((int)dls.filesToFetch);
+				updateProgress.setProgress((int)dls.filesFetched);
+				Log.d("MainUI", "max: " + dls.filesToFetch + " curr: " + dls.filesFetched);
 
 				((TextView)findViewById(R.id.updateMsg)).setText("Frissítés folyamatban: "
 									+ dls.currDownloadSize + "/" + dls.fullDownSize);

@@ -25,7 +25,7 @@ public class PlacesOverlaylist extends PinOverlay {
 		this.mapView = mapView;
 	}
 
-	public void disableBallon() {
+	public void disableBalloon() {
 		balloonEnabled = false;
 	}
 

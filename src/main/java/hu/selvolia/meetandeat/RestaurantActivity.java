@@ -85,8 +85,8 @@ public class RestaurantActivity extends BaseActivity {
 			// Reloads saved likes before checking, so an id stored since onCreate prevents a
 			// second request.
 			Data.loadLikes();
-			Integer ID = restaurant.getId();
-			if (!Data.likes.contains(ID) && !voting) {
+			Integer id = restaurant.getId();
+			if (!Data.likes.contains(id) && !voting) {
 				voting = true;
 				String likeUrl;
 				// like=1 for the like button; any other view sends like=0.
@@ -302,7 +302,7 @@ public class RestaurantActivity extends BaseActivity {
 		myOverlay.enableMyLocation();
 		map.getOverlays().add(myOverlay);
 		PlacesOverlaylist oList = new PlacesOverlaylist(this,new BitmapDrawable(BitmapFactory.decodeResource( getResources(), R.drawable.pin )),map);
-		oList.disableBallon();
+		oList.disableBalloon();
 		oList.addOverlay(new OverlayItem(gp, restaurant.getName(), restaurant.getAddress()));
 		map.getOverlays().add(oList);
 		map.invalidate();
@@ -342,12 +342,12 @@ public class RestaurantActivity extends BaseActivity {
 			rel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			LayoutInflater l = LayoutInflater.from(this);
 			l.inflate(R.layout.image_thumb, rel);
-			WebCacheImageView tmp = (WebCacheImageView)rel.findViewById(R.id.webCacheImageView);
+			WebCacheImageView thumb = (WebCacheImageView)rel.findViewById(R.id.webCacheImageView);
 			// URL = base_domain + pic_medium_path with @ID@ replaced by the restaurant id + the
 			// file name.
 			picUrl = getString(R.string.base_domain)+getString(R.string.pic_medium_path).replace("@ID@", new StringBuilder().append(restaurant.getId()).toString())+picUrl;
 			Log.d("RESTAURANT",new StringBuilder().append("pic: ").append(picUrl).toString());
-			tmp.openHttpImage(picUrl);
+			thumb.openHttpImage(picUrl);
 			// The gallery gets every picture, not only the shown ones, and opens at this index.
 			final int index = i;
 			rel.setOnClickListener(new View.OnClickListener() {
@@ -363,15 +363,15 @@ public class RestaurantActivity extends BaseActivity {
 		// Vote listeners are attached only if no vote is saved; otherwise both buttons just show
 		// counts.
 		Data.loadLikes();
-		Integer ID = restaurant.getId();
+		Integer id = restaurant.getId();
 
 		Button like = (Button)findViewById(R.id.like);
 		like.setText(new StringBuilder().append(restaurant.getLike()).toString());
-		if(!Data.likes.contains(ID)) like.setOnClickListener(likeListener);
+		if(!Data.likes.contains(id)) like.setOnClickListener(likeListener);
 		
 		Button dislike = (Button)findViewById(R.id.dislike);
 		dislike.setText(new StringBuilder().append(restaurant.getDislike()).toString());
-		if(!Data.likes.contains(ID)) dislike.setOnClickListener(likeListener);
+		if(!Data.likes.contains(id)) dislike.setOnClickListener(likeListener);
 
 		// Shared by the map overlay and the directions button. The destination is the restaurant's
 		// lat,long.

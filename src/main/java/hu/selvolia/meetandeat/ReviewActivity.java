@@ -18,14 +18,14 @@ public class ReviewActivity extends BaseActivity {
 			return;
 		}
 		
-		WebView vw = (WebView)findViewById(R.id.webView);
+		WebView webView = (WebView)findViewById(R.id.webView);
 	    String url = "http://www.dining.example/mobile/index.php?r_id="+id;
-		vw.loadUrl(url);
+		webView.loadUrl(url);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Scales a 640px-wide page to the display width in percent, e.g. a 1280px display gives
 		// 128000/640 = 200.
 		int width = display.getWidth()*100;
-		vw.setInitialScale(width/640);
-		vw.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+		webView.setInitialScale(width/640);
+		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 	}
 }

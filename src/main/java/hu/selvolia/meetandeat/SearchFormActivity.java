@@ -191,7 +191,7 @@ public class SearchFormActivity extends BaseActivity implements SensorEventListe
 	private float mAccelCurrent; // current acceleration including gravity
 	private float mAccelLast; // last acceleration including gravity
 	private long shake_start = 0;
-	private int shake_period = 0;
+	private int shake_count = 0;
 	private boolean shake_cycle = false;
 	private SensorManager mSensorManager;
 
@@ -214,22 +214,22 @@ public class SearchFormActivity extends BaseActivity implements SensorEventListe
 
 		// While a shake is under way, a dip below 2 arms the next count. Each count therefore
 		// needs a fall and then a new rise.
-		if (mAccel < 2 && shake_period > 0) {
+		if (mAccel < 2 && shake_count > 0) {
 			shake_cycle = true;
 		}
 
-		if (mAccel > 2 && shake_period > 0) {
+		if (mAccel > 2 && shake_count > 0) {
 
 			// A rise counts only within 1000 ms of the first one and after a dip. Any other rise
 			// resets the state.
 			if (new Date().getTime() - 1000 < shake_start && shake_cycle) {
 
 				shake_cycle = false;
-				shake_period++;
-				Log.d("SHAKE", "incremented: " + shake_period);
+				shake_count++;
+				Log.d("SHAKE", "incremented: " + shake_count);
 			} else {
 				shake_start = 0;
-				shake_period = 0;
+				shake_count = 0;
 				shake_cycle = false;
 				Log.d("SHAKE", "cancelled");
 			}
@@ -237,16 +237,16 @@ public class SearchFormActivity extends BaseActivity implements SensorEventListe
 
 		// This runs after the block above, so the rise that starts a shake is not also judged as a
 		// second rise. After a reset in the same event, it starts a new window straight away.
-		if (mAccel > 2 && shake_period == 0) {
+		if (mAccel > 2 && shake_count == 0) {
 			shake_start = new Date().getTime();
-			shake_period = 1;
+			shake_count = 1;
 			Log.d("SHAKE", "started");
 		}
 
 		// Three counted rises within the second trigger the action: the start plus two more.
-		if (shake_period >= 3) {
+		if (shake_count >= 3) {
 			shake_start = 0;
-			shake_period = 0;
+			shake_count = 0;
 			shake_cycle = false;
 			Log.d("SHAKE", "Detected");
 			// This view is never attached. Only its id is read.

@@ -42,11 +42,11 @@ public class SuggestActivity extends BaseActivity {
 
 		// Added order fixes the positions: "No" is 0 and "Yes" is 1. The selected string is sent
 		// as "owner".
-		OwnerAdapter owneradAdapter = new OwnerAdapter(this);
-		owneradAdapter.add("No");
-		owneradAdapter.add("Yes");
+		OwnerAdapter ownerAdapter = new OwnerAdapter(this);
+		ownerAdapter.add("No");
+		ownerAdapter.add("Yes");
 
-		((Spinner) findViewById(R.id.spinner_owner)).setAdapter(owneradAdapter);
+		((Spinner) findViewById(R.id.spinner_owner)).setAdapter(ownerAdapter);
 		findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -127,9 +127,9 @@ public class SuggestActivity extends BaseActivity {
 								
 								Message msg = new Message();
 								msg.obj = feedBack;
-								// Hands the text to h, which was created with the activity, so the
-								// dialog is built on that thread.
-								h.sendMessage(msg);
+								// Hands the text to feedbackHandler, which was created with the
+								// activity, so the dialog is built on that thread.
+								feedbackHandler.sendMessage(msg);
 							} else runOnUiThread(notSent);
 						} catch (Exception e) {
 							runOnUiThread(notSent);
@@ -145,7 +145,7 @@ public class SuggestActivity extends BaseActivity {
 	/**
 	 * The dialog title is the feedback string. OK also closes the activity.
 	 */
-	Handler h = new Handler(){ 
+	Handler feedbackHandler = new Handler(){ 
 
 		@Override
 		public void handleMessage(Message msg) {

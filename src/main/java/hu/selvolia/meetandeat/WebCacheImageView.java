@@ -44,14 +44,14 @@ public class WebCacheImageView extends ImageView {
 					// reuses one file.
 					byte[] bytesOfMessage = params[0].getBytes("UTF-8");
 					MessageDigest md = MessageDigest.getInstance("MD5");
-					byte[] thedigest = md.digest(bytesOfMessage);
+					byte[] digest = md.digest(bytesOfMessage);
 
 					String hash = "";
 
 					// Each signed byte is appended in decimal with no separator. For example,
 					// 0x0F, 0xF0 gives "15-16", so the name length varies.
-					for (Byte cha : thedigest)
-						hash += cha;
+					for (byte b : digest)
+						hash += b;
 
 					File bitmapFile = new File(getContext().getCacheDir()
 									.getAbsolutePath() + "/img_" + hash);
