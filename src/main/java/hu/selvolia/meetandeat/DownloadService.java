@@ -105,16 +105,12 @@ public class DownloadService {
 			connection.connect();
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-				// length of file
-				connection.getContentLength();
 				InputStream input = new BufferedInputStream(url.openStream());
 				OutputStream output = new FileOutputStream(filename);
 
 				byte data[] = new byte[1024];
-				long total = 0;
 				int count;
 				while ((count = input.read(data)) != -1) {
-					total += count;
 					output.write(data, 0, count);
 				}
 
@@ -162,8 +158,8 @@ public class DownloadService {
 						JSONObject data=new JSONObject(status);
 						
 						// load db status
-						Long lastUpdated = context.getSharedPreferences("content", 0).getLong("lastUpdated", 0);
-						Long updateVersion = data.getLong("update_date");
+						long lastUpdated = context.getSharedPreferences("content", 0).getLong("lastUpdated", 0);
+						long updateVersion = data.getLong("update_date");
 						
 						JSONArray differentFiles=BaseFunctions.testFileHashes(context.getFilesDir().getAbsolutePath(), data.getJSONArray("files"));
 						// An update is offered when any file hash differs or the server date is

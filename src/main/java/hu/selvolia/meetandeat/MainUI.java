@@ -30,7 +30,6 @@ import org.json.JSONObject;
  * data.json and opens SearchFormActivity.
  */
 public class MainUI extends Activity {
-	private Context self;
 	private DownloadService dls;
 	private ProgressBar updateProgress;
 
@@ -42,8 +41,6 @@ public class MainUI extends Activity {
 
 
 		EasyTracker.getTracker().sendView("Update");
-
-		self = this;
 
 		dls = new DownloadService(this);
 
@@ -142,10 +139,9 @@ public class MainUI extends Activity {
 
 			//downloading data, displays current progress
 			if(i.getAction().compareTo("UPDATE_ONGOING") == 0){
-				// Max and progress are read from dls at the time of each broadcast and truncated
-				// to int.
-				updateProgress.setMax((int)dls.filesToFetch);
-				updateProgress.setProgress((int)dls.filesFetched);
+				// Max and progress are read from dls at the time of each broadcast.
+				updateProgress.setMax(dls.filesToFetch);
+				updateProgress.setProgress(dls.filesFetched);
 				Log.d("MainUI", "max: " + dls.filesToFetch + " curr: " + dls.filesFetched);
 
 				((TextView)findViewById(R.id.updateMsg)).setText("Frissítés folyamatban: "
@@ -280,8 +276,8 @@ public class MainUI extends Activity {
 			protected void onPostExecute(Boolean result){
 				super.onPostExecute(result);
 				if(result){
-					startActivity(new Intent(self, SearchFormActivity.class));
-					((Activity)self).finish();
+					startActivity(new Intent(MainUI.this, SearchFormActivity.class));
+					finish();
 				}
 			}
 		};

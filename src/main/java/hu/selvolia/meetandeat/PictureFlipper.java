@@ -143,13 +143,7 @@ public class PictureFlipper extends ViewFlipper{
 			if(newImageView.getDrawable()!=null)newImageView.getDrawable().setCallback(null);
 			newImageView.setImageDrawable(null);
 
-			Thread cleanUp = new Thread(new Runnable(){
-				@Override
-				public void run() {
-					System.gc();
-				}
-			});
-			cleanUp.run();
+			System.gc();
 			try{
 				// inSampleSize 2 halves width and height, e.g. 800x600 decodes to 400x300, a
 				// quarter of the pixels.

@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
@@ -130,8 +129,7 @@ public class PlacesAdapter extends BaseAdapter{
 					Log.d("SORTLOCATION", "nearby: "+getDistanceMeters(r1));
 					// With no location every distance is 0, and the stable sort keeps the current
 					// order.
-					int relation = getDistanceMeters(r1) - getDistanceMeters(r2);
-					return relation;
+					return getDistanceMeters(r1) - getDistanceMeters(r2);
 				}
 			});
 			ArrayList<Restaurant> tmp = new ArrayList<Restaurant>();
@@ -247,8 +245,7 @@ public class PlacesAdapter extends BaseAdapter{
 		Location myLocation = new Location("");
 		myLocation.setLatitude(rest.getCoords().x);
 		myLocation.setLongitude(rest.getCoords().y);
-		int distance = (int)myLocation.distanceTo(this.location);
-		return distance;
+		return (int)myLocation.distanceTo(this.location);
 	}
 
 	public PlacesOverlaylist getOverlays(MapView mv){
@@ -259,11 +256,7 @@ public class PlacesAdapter extends BaseAdapter{
 		}
 		for(int cnt = 0; cnt < data.size(); cnt++){
 			if(data.get(cnt).getCoords() != null){
-				String[] sPoint = ((data.get(cnt).getCoords().x) + "," + (data.get(cnt).getCoords().y)).split(",");
-				// GeoPoint takes microdegrees, e.g. 47.5 becomes 47500000.
-				GeoPoint gp = new GeoPoint( (int)(Float.parseFloat(sPoint[0]) * 1e6) ,
-											(int)(Float.parseFloat(sPoint[1]) * 1e6) );
-				OverlayItem overlayitem = new OverlayItem(gp, data.get(cnt).getName(), data.get(cnt).getAddress());
+				OverlayItem overlayitem = new OverlayItem(data.get(cnt).getGeoPoint(), data.get(cnt).getName(), data.get(cnt).getAddress());
 				oList.addOverlay(overlayitem);
 			}
 		}

@@ -141,7 +141,7 @@ public class Restaurant {
 	 */
 	public PointF getCoords() {
 		if (coords == null) {
-			return new PointF((float)0,(float)0);
+			return new PointF(0,0);
 		}
 		return coords;
 	}

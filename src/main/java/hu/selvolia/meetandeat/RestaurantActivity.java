@@ -314,7 +314,7 @@ public class RestaurantActivity extends BaseActivity {
 			findViewById(R.id.btn_reviews).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent i = new Intent(RestaurantActivity.this,ReviewActivity.class);
-					i.putExtra("id",new StringBuilder().append(restaurant.getId()).toString());
+					i.putExtra("id",String.valueOf(restaurant.getId()));
 					startActivity(i);
 				}
 			});
@@ -345,15 +345,15 @@ public class RestaurantActivity extends BaseActivity {
 			WebCacheImageView thumb = (WebCacheImageView)rel.findViewById(R.id.webCacheImageView);
 			// URL = base_domain + pic_medium_path with @ID@ replaced by the restaurant id + the
 			// file name.
-			picUrl = getString(R.string.base_domain)+getString(R.string.pic_medium_path).replace("@ID@", new StringBuilder().append(restaurant.getId()).toString())+picUrl;
-			Log.d("RESTAURANT",new StringBuilder().append("pic: ").append(picUrl).toString());
+			picUrl = getString(R.string.base_domain)+getString(R.string.pic_medium_path).replace("@ID@", String.valueOf(restaurant.getId()))+picUrl;
+			Log.d("RESTAURANT","pic: "+picUrl);
 			thumb.openHttpImage(picUrl);
 			// The gallery gets every picture, not only the shown ones, and opens at this index.
 			final int index = i;
 			rel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(RestaurantActivity.this,GalleryActivity.class);
-					intent.putExtra("images",restaurant.getImageUrls(new StringBuilder().append(getString(R.string.base_domain)).append(getString(R.string.pic_medium_path).replace("@ID@", new StringBuilder().append(restaurant.getId()).toString())).append("@PIC@").toString()));
+					intent.putExtra("images",restaurant.getImageUrls(getString(R.string.base_domain)+getString(R.string.pic_medium_path).replace("@ID@", String.valueOf(restaurant.getId()))+"@PIC@"));
 					intent.putExtra("selected", index);
 					startActivity(intent);
 				}
@@ -366,19 +366,19 @@ public class RestaurantActivity extends BaseActivity {
 		Integer id = restaurant.getId();
 
 		Button like = (Button)findViewById(R.id.like);
-		like.setText(new StringBuilder().append(restaurant.getLike()).toString());
+		like.setText(String.valueOf(restaurant.getLike()));
 		if(!Data.likes.contains(id)) like.setOnClickListener(likeListener);
 		
 		Button dislike = (Button)findViewById(R.id.dislike);
-		dislike.setText(new StringBuilder().append(restaurant.getDislike()).toString());
+		dislike.setText(String.valueOf(restaurant.getDislike()));
 		if(!Data.likes.contains(id)) dislike.setOnClickListener(likeListener);
 
 		// Shared by the map overlay and the directions button. The destination is the restaurant's
 		// lat,long.
 		View.OnClickListener mapClick = new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-						Uri.parse(new StringBuilder().append("http://maps.google.com/maps?daddr=").append(restaurant.getCoords().x).append(",").append(restaurant.getCoords().y).toString()));
+				Intent intent = new Intent(Intent.ACTION_VIEW,
+						Uri.parse("http://maps.google.com/maps?daddr="+restaurant.getCoords().x+","+restaurant.getCoords().y));
 				
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Limits the intent to the Maps app; if it is not installed, startActivity throws

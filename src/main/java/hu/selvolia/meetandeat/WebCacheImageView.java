@@ -32,8 +32,6 @@ public class WebCacheImageView extends ImageView {
 
 	public void openHttpImage(String url) {
 
-		String[] urls = new String[] { url };
-
 		new AsyncTask<String, Integer, Bitmap>() {
 
 			@Override
@@ -116,7 +114,7 @@ public class WebCacheImageView extends ImageView {
 				WebCacheImageView.this.invalidate();
 			}
 
-		}.execute(urls);
+		}.execute(url);
 
 	}
 
