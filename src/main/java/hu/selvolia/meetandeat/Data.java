@@ -77,7 +77,7 @@ public class Data {
 	public static void loadFavorites(){
 		if (applicationContext!=null){
 			favorites= new ArrayList<Integer>();
-			String tmp=applicationContext.getSharedPreferences("favorites", 0).getString("favorites", "");
+			String tmp=applicationContext.getSharedPreferences("favorites", Context.MODE_PRIVATE).getString("favorites", "");
 			String[] fav=tmp.split(";");
 			for (String f:fav){
 				try{
@@ -104,7 +104,7 @@ public class Data {
 				tmp+=favorites.get(i).toString();
 			}
 			
-			SharedPreferences prefs = applicationContext.getSharedPreferences("favorites", 0);
+			SharedPreferences prefs = applicationContext.getSharedPreferences("favorites", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit=prefs.edit();
 			edit.putString("favorites", tmp);
 			edit.commit();
@@ -117,7 +117,7 @@ public class Data {
 	public static void loadLikes(){
 		if (applicationContext!=null){
 			likes= new ArrayList<Integer>();
-			String tmp=applicationContext.getSharedPreferences("likes", 0).getString("likes", "");
+			String tmp=applicationContext.getSharedPreferences("likes", Context.MODE_PRIVATE).getString("likes", "");
 			String[] fav=tmp.split(";");
 			for (String f:fav){
 				try{
@@ -140,7 +140,7 @@ public class Data {
 				tmp+=likes.get(i).toString();
 			}
 			
-			SharedPreferences prefs = applicationContext.getSharedPreferences("likes", 0);
+			SharedPreferences prefs = applicationContext.getSharedPreferences("likes", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit=prefs.edit();
 			edit.putString("likes", tmp);
 			edit.commit();

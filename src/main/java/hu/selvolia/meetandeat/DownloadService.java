@@ -158,7 +158,7 @@ public class DownloadService {
 						JSONObject data=new JSONObject(status);
 						
 						// load db status
-						long lastUpdated = context.getSharedPreferences("content", 0).getLong("lastUpdated", 0);
+						long lastUpdated = context.getSharedPreferences("content", Context.MODE_PRIVATE).getLong("lastUpdated", 0);
 						long updateVersion = data.getLong("update_date");
 						
 						JSONArray differentFiles=BaseFunctions.testFileHashes(context.getFilesDir().getAbsolutePath(), data.getJSONArray("files"));
@@ -328,7 +328,7 @@ public class DownloadService {
 		@Override
 		protected void onPostExecute(Boolean result){
 			updating=false;
-			SharedPreferences prefs = context.getSharedPreferences("content", 0);
+			SharedPreferences prefs = context.getSharedPreferences("content", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit=prefs.edit();
 			
 			if (result){

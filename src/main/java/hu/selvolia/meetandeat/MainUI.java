@@ -48,13 +48,13 @@ public class MainUI extends Activity {
 
 		//register updateDownloadService messages
 		IntentFilter iFilter = new IntentFilter();
-		iFilter.addAction("UPDATE_CHECK_BEGIN");
-		iFilter.addAction("UPDATE_CHECK_ERROR");
-		iFilter.addAction("UPDATE_SUCCESS");
-		iFilter.addAction("UPDATE_ERROR");
-		iFilter.addAction("UPDATE_ONGOING");
-		iFilter.addAction("UPDATE_NEED");
-		iFilter.addAction("UPDATE_NONEED");
+		iFilter.addAction(DownloadService.UPDATE_CHECK_BEGIN);
+		iFilter.addAction(DownloadService.UPDATE_CHECK_ERROR);
+		iFilter.addAction(DownloadService.UPDATE_SUCCESS);
+		iFilter.addAction(DownloadService.UPDATE_ERROR);
+		iFilter.addAction(DownloadService.UPDATE_ONGOING);
+		iFilter.addAction(DownloadService.UPDATE_NEED);
+		iFilter.addAction(DownloadService.UPDATE_NONEED);
 
 
 		// Registered before dls.startCheck() below, so no broadcast sent by the check is missed.
@@ -110,14 +110,14 @@ public class MainUI extends Activity {
 			Log.d("MainUI", "received: "+i.getAction());
 
 			//catching message: applied local data is new enough, starting main activity
-			if(i.getAction().compareTo("UPDATE_NONEED") == 0){
+			if(i.getAction().equals(DownloadService.UPDATE_NONEED)){
 				loadData();
 				return;
 			}
 
 			//catching message: no connectivity or corupt downloaded data,
 			//starting main activity with local data
-			if(i.getAction().compareTo("UPDATE_CHECK_ERROR") == 0){
+			if(i.getAction().equals(DownloadService.UPDATE_CHECK_ERROR)){
 				// After a failed check, local data is loaded only if an earlier run marked it OK.
 				// The default false means a first run without such data just closes.
 				boolean contentOK = getSharedPreferences("content", MODE_PRIVATE).getBoolean("contentOK", false);
@@ -131,14 +131,14 @@ public class MainUI extends Activity {
 			}
 
 			//catching message: dowloaded data is appliable, starts updating UI
-			if(i.getAction().compareTo("UPDATE_NEED") == 0){
+			if(i.getAction().equals(DownloadService.UPDATE_NEED)){
 				// startUpdate ignores its view argument; the throwaway View only satisfies the
 				// signature.
 				startUpdate.onClick(new View(MainUI.this));
 			}
 
 			//downloading data, displays current progress
-			if(i.getAction().compareTo("UPDATE_ONGOING") == 0){
+			if(i.getAction().equals(DownloadService.UPDATE_ONGOING)){
 				// Max and progress are read from dls at the time of each broadcast.
 				updateProgress.setMax(dls.filesToFetch);
 				updateProgress.setProgress(dls.filesFetched);
@@ -148,11 +148,11 @@ public class MainUI extends Activity {
 									+ dls.currDownloadSize + "/" + dls.fullDownSize);
 			}
 			//catching message: download succeded, starts applying downloaded data
-			if(i.getAction().compareTo("UPDATE_SUCCESS") == 0){
+			if(i.getAction().equals(DownloadService.UPDATE_SUCCESS)){
 				loadData();
 			}
 			//download failed not interrupted by user, starts over
-			if(i.getAction().compareTo("UPDATE_ERROR") == 0){
+			if(i.getAction().equals(DownloadService.UPDATE_ERROR)){
 				dls.startCheck();
 			}
 		}

@@ -52,7 +52,7 @@ public class ReklamView extends RelativeLayout {
 		super(context, attrs, defStyle);
 		// Software layer, because canvas.clipPath in onDraw is not supported under hardware
 		// acceleration on many versions.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		container = new FrameLayout(getContext());

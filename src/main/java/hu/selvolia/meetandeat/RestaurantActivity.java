@@ -33,6 +33,7 @@ import com.google.android.maps.OverlayItem;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
@@ -107,7 +108,7 @@ public class RestaurantActivity extends BaseActivity {
 							final String responseBody = responseHandler.handleResponse(resp);
 							Message msg = new Message();
 							msg.obj = responseBody;
-							if(resp.getStatusLine().getStatusCode() == 200)
+							if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 								httpResponseHandler.sendMessage(msg);
 						}
 						catch(Exception e){

@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
@@ -105,7 +106,7 @@ public class SuggestActivity extends BaseActivity {
 							// Only 200 or 205 produce a dialog. Any other status, and any
 							// exception, shows a short notice instead, and the activity stays
 							// open for another try.
-							if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 205) {
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_RESET_CONTENT) {
 
 								ResponseHandler<String> responseHandler = new BasicResponseHandler();
 								String responseBody = responseHandler.handleResponse(response);

@@ -36,7 +36,7 @@ public class Switch extends HorizontalScrollView {
 		scroller = new Scroller(getContext());
 		
 		// setOverScrollMode exists only from API level 9.
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			setOverScrollMode(OVER_SCROLL_NEVER);
 
 	}
