@@ -68,9 +68,7 @@ public class DownloadService {
 	 * A check is skipped while updating is set, which both the checker and the updater raise.
 	 */
 	public void startCheck() {
-		if (isUpdating()){
-			
-		} else {
+		if (!isUpdating()){
 			new StatusChecker().execute(baseUrl);
 		}
 	}
@@ -218,9 +216,7 @@ public class DownloadService {
 	 */
 	public void cancel(){
 		if (updater!=null){
-			if (updating){
-				updating=false;
-			}
+			updating=false;
 		}
 	}
 	
@@ -273,7 +269,7 @@ public class DownloadService {
 					boolean error=false;
 					
 					// copy json to data file
-					Log.d("UPDATE","Copiyng tmp.json to data.json");
+					Log.d("UPDATE","Copying tmp.json to data.json");
 					// data.json is replaced before the files download, so it can list files that
 					// failed to arrive. contentOK false marks that case.
 					if (!BaseFunctions.saveStringToFile(BaseFunctions.readFileToString(new File(context.getFilesDir().getAbsolutePath() + "/tmp.json")), context.getFilesDir().getAbsolutePath() + "/data.json")){

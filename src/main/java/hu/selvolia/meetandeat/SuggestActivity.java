@@ -119,7 +119,7 @@ public class SuggestActivity extends BaseActivity {
 									// A header named exactly "response" (case-sensitive) replaces
 									// the body as the message. If there are several, the last one
 									// wins.
-									if (header.getName().compareTo("response") == 0) {
+									if (header.getName().equals("response")) {
 										
 										feedBack = header.getValue();
 									}
